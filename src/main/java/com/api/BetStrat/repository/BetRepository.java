@@ -25,7 +25,7 @@ public interface BetRepository extends JpaRepository<SimpleBet, Long>, JpaSpecif
     @Query( value = "select * from bets where bankrollid=?1 order by id;", nativeQuery = true)
     List<SimpleBet> getBetsByBankroll(Bankroll bankroll);
 
-    @Cacheable(value = "SimpleBet", key = "{#id}")
+    @Cacheable(value = "SimpleBet", key = "#id")
     @Query("SELECT m FROM SimpleBet m WHERE m.id = ?1")
     SimpleBet getBetById(long id);
 

@@ -66,7 +66,7 @@ public class BetService {
 
     @Caching(evict = {@CacheEvict(value = "SimpleBet", key = "'findAll'"),
             @CacheEvict(value = "SimpleBet", key = "#result?.id"),
-            @CacheEvict(value = "betsByBankroll", key = "#result?.bankrollID.id"),
+            @CacheEvict(value = "betsByBankroll", key = "#newBet.bankrollID.id", beforeInvocation = true),
             @CacheEvict(value = "Bankroll", key = "#result?.bankrollID.id") })
     public SimpleBet updateBetStatus(SimpleBet newBet) {
         LOGGER.info("updateBetStatus() called: " + newBet.toString());

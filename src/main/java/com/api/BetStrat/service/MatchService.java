@@ -71,7 +71,9 @@ public class MatchService {
             for (Match m : getMatchesByTeam(team.getId())) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                m.setDate(formatter.parse(String.valueOf(m.getDate())));
+                if (m.getDate() instanceof java.sql.Date) { // the cached matches keep the already converted date
+                    m.setDate(formatter.parse(String.valueOf(m.getDate())));
+                }
 
                 returnList.add(m);
             }
@@ -547,6 +549,8 @@ public class MatchService {
             match.getTeamId().setBalance(teamBalance - match.getBalance());
             double stratBalance = match.getTeamId().getStrategyId().getBalance();
             match.getTeamId().getStrategyId().setBalance(stratBalance - match.getBalance());
+            teamRepository.saveTeam(match.getTeamId());
+            strategyRepository.saveStrategy(match.getTeamId().getStrategyId());
         }
 
         //delete match

@@ -1,0 +1,4 @@
+package com.api.BetStrat.DTO;
+
+public class TeamResponseDTO {
+}

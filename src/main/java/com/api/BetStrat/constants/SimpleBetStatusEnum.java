@@ -1,0 +1,7 @@
+package com.api.BetStrat.constants;
+
+public enum SimpleBetStatusEnum {
+    ONGOING,
+    WON,
+    LOST
+}

@@ -1,0 +1,8 @@
+package com.api.BetStrat.exception;
+
+public class InternalServerErrorException extends RuntimeException {
+
+    public InternalServerErrorException(String message) {
+        super(message);
+    }
+}

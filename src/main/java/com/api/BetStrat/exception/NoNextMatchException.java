@@ -1,0 +1,8 @@
+package com.api.BetStrat.exception;
+
+public class NoNextMatchException extends RuntimeException {
+
+    public NoNextMatchException(String message) {
+        super(message);
+    }
+}

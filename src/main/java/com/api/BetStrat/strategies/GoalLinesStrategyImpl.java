@@ -1,0 +1,95 @@
+package com.api.BetStrat.strategies;
+
+import com.api.BetStrat.entity.Match;
+import com.api.BetStrat.entity.Team;
+import com.api.BetStrat.repository.MatchRepository;
+import com.api.BetStrat.repository.StrategyRepository;
+import com.api.BetStrat.repository.TeamRepository;
+import com.api.BetStrat.service.MatchService;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+// 2.5 goal lines (id 4): bets OVER or UNDER 2.5 goals, stakes recover the losses since the last win
+public class GoalLinesStrategyImpl implements StrategyInterface {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(GoalLinesStrategyImpl.class);
+
+    private static final long STRATEGY_ID = 4L;
+
+    private MatchRepository matchRepository;
+
+    private StrategyRepository strategyRepository;
+
+    private MatchService matchService;
+
+    private TeamRepository teamRepository;
+
+    private GoalLinesStrategyImpl(MatchRepository matchRepository,
+            StrategyRepository strategyRepository, TeamRepository teamRepository,
+            MatchService matchService) {
+
+        this.matchRepository = matchRepository;
+        this.strategyRepository = strategyRepository;
+        this.teamRepository = teamRepository;
+        this.matchService = matchService;
+    }
+
+    // static variable single_instance of type Singleton
+    private static GoalLinesStrategyImpl single_instance = null;
+
+    // static method to create instance of Singleton class
+    public static GoalLinesStrategyImpl getInstance(MatchRepository matchRepository,
+            StrategyRepository strategyRepository, TeamRepository teamRepository,
+            MatchService matchService) {
+
+        if (single_instance == null) {
+            single_instance = new GoalLinesStrategyImpl(matchRepository, strategyRepository, teamRepository,
+                    matchService);
+        }
+
+        return single_instance;
+    }
+
+    @Override
+    public double computeMatchBalance(Match match) {
+
+        int[] goals = StrategyInterface.getGoals(match);
+        int totalGoals = goals[0] + goals[1];
+
+        boolean won = match.getBetType().contains("OVER") ? totalGoals >= 3 : totalGoals <= 2;
+        return StrategyInterface.matchBalance(won, match);
+    }
+
+    @Override
+    public double computeStake(Team team, Match newMatch) {
+
+        List<Match> matchesByTeam = this.matchService.getMatchesByTeam(team.getId());
+
+        return StrategyInterface.recoveryStake(team, matchesByTeam, newMatch);
+    }
+
+    @Override
+    public Map<String, List> strategyGraphEvolution() {
+        return StrategyInterface.profitCurve(matchService.getAllMatches((int) STRATEGY_ID));
+    }
+
+    @Override
+    public Map<String, List> strategyGraphEvolutionBySeason(String season) {
+        List<Match> matchesBySeason = matchService.getAllMatches((int) STRATEGY_ID).stream()
+                .filter(s -> season.equals(s.getSeason()))
+                .collect(Collectors.toList());
+
+        return StrategyInterface.profitCurve(matchesBySeason);
+    }
+
+    @Override
+    public double strategySuccessRate() {
+        return StrategyInterface.successRate(teamRepository, STRATEGY_ID);
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.api.BetStrat.strategies;
+
+import com.api.BetStrat.entity.Match;
+import com.api.BetStrat.entity.Team;
+import com.api.BetStrat.repository.MatchRepository;
+import com.api.BetStrat.repository.StrategyRepository;
+import com.api.BetStrat.repository.TeamRepository;
+import com.api.BetStrat.service.MatchService;
+import com.api.BetStrat.util.Utils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+// Only draws (id 1): bets on the team's draw, stakes follow the Fibonacci sequence
+public class OnlyDrawsStrategyImpl implements StrategyInterface {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(OnlyDrawsStrategyImpl.class);
+
+    private static final long STRATEGY_ID = 1L;
+
+    private MatchRepository matchRepository;
+
+    private StrategyRepository strategyRepository;
+
+    private MatchService matchService;
+
+    private TeamRepository teamRepository;
+
+    private OnlyDrawsStrategyImpl(MatchRepository matchRepository,
+            StrategyRepository strategyRepository, TeamRepository teamRepository,
+            MatchService matchService) {
+
+        this.matchRepository = matchRepository;
+        this.strategyRepository = strategyRepository;
+        this.teamRepository = teamRepository;
+        this.matchService = matchService;
+    }
+
+    // static variable single_instance of type Singleton
+    private static OnlyDrawsStrategyImpl single_instance = null;
+
+    // static method to create instance of Singleton class
+    public static OnlyDrawsStrategyImpl getInstance(MatchRepository matchRepository,
+            StrategyRepository strategyRepository, TeamRepository teamRepository,
+            MatchService matchService) {
+
+        if (single_instance == null) {
+            single_instance = new OnlyDrawsStrategyImpl(matchRepository, strategyRepository, teamRepository,
+                    matchService);
+        }
+
+        return single_instance;
+    }
+
+    @Override
+    public double computeMatchBalance(Match match) {
+
+        int[] goals = StrategyInterface.getGoals(match);
+
+        return StrategyInterface.matchBalance(goals[0] == goals[1], match);
+    }
+
+    @Override
+    public double computeStake(Team team, Match newMatch) {
+
+        List<Match> matchesByTeam = this.matchService.getMatchesByTeam(team.getId());
+        int lostMatches = StrategyInterface.matchesSinceLastWin(matchesByTeam).size();
+
+        // Fibonacci sequence 1, 1, 2, 3, 5, 8, ... over the losses since the last win
+        int previous = 0;
+        int current = 1;
+        for (int i = 0; i < lostMatches; i++) {
+            int next = previous + current;
+            previous = current;
+            current = next;
+        }
+
+        return Utils.beautifyDoubleValue(current * team.getInitialStake());
+    }
+
+    @Override
+    public Map<String, List> strategyGraphEvolution() {
+        return StrategyInterface.profitCurve(matchService.getAllMatches((int) STRATEGY_ID));
+    }
+
+    @Override
+    public Map<String, List> strategyGraphEvolutionBySeason(String season) {
+        List<Match> matchesBySeason = matchService.getAllMatches((int) STRATEGY_ID).stream()
+                .filter(s -> season.equals(s.getSeason()))
+                .collect(Collectors.toList());
+
+        return StrategyInterface.profitCurve(matchesBySeason);
+    }
+
+    @Override
+    public double strategySuccessRate() {
+        return StrategyInterface.successRate(teamRepository, STRATEGY_ID);
+    }
+
+}
