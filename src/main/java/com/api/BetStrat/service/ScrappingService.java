@@ -369,11 +369,40 @@ public class ScrappingService {
      * @param team
      * @return
      */
+    //  POST /next-match   ----- Body: team URL
+    @SneakyThrows
     private ArrayList<Object> getNextMatchAdA(Team team) {
 
-        System.out.println();
+        HttpPost request = new HttpPost("http://localhost:8000/next-match");
+        // Set plain-text body
+        StringEntity requestEntity = new StringEntity(team.getUrl(), ContentType.TEXT_PLAIN);
+        request.setEntity(requestEntity);
+        JSONObject nextMatchObj = null;
 
-        return null;
+        // Execute request and handle response
+        try (CloseableHttpResponse response = httpClient.execute(request)) {
+            HttpEntity entity = response.getEntity();
+            LOGGER.info("Response from ScrappingService: " + response.getStatusLine().toString());
+
+            if (entity != null) {
+                nextMatchObj = new JSONObject(EntityUtils.toString(entity));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        Match match = new Match();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        match.setDate(formatter.parse(nextMatchObj.getString("date")));
+        match.setHomeTeam(nextMatchObj.getString("homeTeam"));
+        match.setAwayTeam(nextMatchObj.getString("awayTeam"));
+        match.setTeamId(team);
+
+        // Hardwired the number of matches, as the scrapping service's next match
+        return new ArrayList<Object>(Arrays.asList(match, 20));
     }
 
     /**

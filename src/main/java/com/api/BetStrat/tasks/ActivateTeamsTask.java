@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
@@ -43,6 +44,9 @@ public class ActivateTeamsTask {
 
 	@Autowired
 	private TeamRepository teamRepository;
+
+	@Value("${historic-data.url}")
+	private String historicDataUrl;
 
 	@Scheduled(cron = "0 0 3 * * *", zone = "Europe/Lisbon")
 	public void  execCronn() {
@@ -271,7 +275,7 @@ public class ActivateTeamsTask {
 	}
 
 	private JSONArray getAnalysedTeams() {
-		HttpGet request = new HttpGet("http://203.0.113.10:8090//api/bhd/teams");
+		HttpGet request = new HttpGet(historicDataUrl + "//api/bhd/teams");
 
 		JSONArray historicAnalysedTeamsObj = null;
 		try (CloseableHttpResponse response = httpClient.execute(request)) {

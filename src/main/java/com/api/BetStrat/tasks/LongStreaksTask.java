@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
@@ -37,6 +38,12 @@ public class LongStreaksTask {
     private static final Logger LOGGER = LoggerFactory.getLogger(LongStreaksTask.class);
     private static final CloseableHttpClient httpClient = HttpClients.createDefault();
     public static HashMap<String, Map> longStreaksMap = new HashMap<>();
+    private static String historicDataUrl;
+
+    @Value("${historic-data.url}")
+    public void setHistoricDataUrl(String historicDataUrl) {
+        LongStreaksTask.historicDataUrl = historicDataUrl;
+    }
 
 
     /**
@@ -70,7 +77,7 @@ public class LongStreaksTask {
         for (int i = 0; i < teams.size(); i++) { // iterate teams playing at targeted competitions
             String teamName = teams.get(i);
             LOGGER.info("Getting matches for " + teamName);
-            HttpGet request = new HttpGet("http://203.0.113.10:8090//api/bhd/getHistoricMatches?season=2023-24"
+            HttpGet request = new HttpGet(historicDataUrl + "//api/bhd/getHistoricMatches?season=2023-24"
                     + "&teamName=" + teamName.replaceAll(" ", "%20").replaceAll("&", "%26"));
             JSONArray historicAnalysedTeamsObj = null;
             try (CloseableHttpResponse response = httpClient.execute(request)) {

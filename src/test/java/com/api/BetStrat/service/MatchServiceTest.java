@@ -10,6 +10,8 @@ import com.api.BetStrat.exception.BadRequestException;
 import com.api.BetStrat.exception.InternalServerErrorException;
 import com.api.BetStrat.exception.NotFoundException;
 
+import java.io.IOException;
+
 import org.junit.jupiter.api.Test;
 
 class MatchServiceTest extends BetStratTestBase {
@@ -35,7 +37,7 @@ class MatchServiceTest extends BetStratTestBase {
     }
 
     @Test
-    void onlyDrawsStakesFollowFibonacciUntilADrawDisablesTheTeam() {
+    void onlyDrawsStakesFollowFibonacciUntilADrawDisablesTheTeam() throws IOException {
         Team team = insertTeam("Benfica", "team.asp?teamid=1", 1, 2);
         String[] results = { "1:0", "0:2", "2:1", "1:1" };
         double[] stakes = { 2, 2, 4, 6 };
@@ -47,13 +49,14 @@ class MatchServiceTest extends BetStratTestBase {
 
         assertThat(teamBalance(team)).isEqualTo(4.0); // -2 -2 -4 +12
         assertThat(teamRepository.findById(team.getId()).get().isAdmin()).isFalse();
+        assertThat(telegramMessages()).contains("team to DISABLE : \r\n\r\n- Benfica\n");
         assertThat(strategyRepository.getStrategyById(1).getBalance()).isEqualTo(4.0);
         assertThat(strategyRepository.getStrategyById(1).getSuccessRate()).isEqualTo(100.0);
         assertThatThrownBy(() -> insertMatch(team, "2024-09-09", 3.0)).isInstanceOf(BadRequestException.class);
     }
 
     @Test
-    void drawsHunterStakesRecoverTheLossesUntilADraw() {
+    void drawsHunterStakesRecoverTheLossesUntilADraw() throws IOException {
         Team team = insertTeam("Braga", "team.asp?teamid=3", 3, 2);
         String[] results = { "1:0", "0:2", "0:0" };
         double[] stakes = { 1, 1.5, 2.25 };
@@ -65,10 +68,11 @@ class MatchServiceTest extends BetStratTestBase {
 
         assertThat(teamBalance(team)).isEqualTo(2.0); // the initial stake as profit
         assertThat(teamRepository.findById(team.getId()).get().isAdmin()).isFalse();
+        assertThat(telegramMessages()).contains("team to DISABLE (DH) : \r\n\r\n- Braga\n");
     }
 
     @Test
-    void euroHandicapWinsWhenTheTeamWinsByOneOrTwo() {
+    void euroHandicapWinsWhenTheTeamWinsByOneOrTwo() throws IOException {
         Team team = insertTeam("Porto", "team.asp?teamid=2", 2, 2);
         Match home = insertMatch(team, "2024-09-01", 2.0);
         assertThat(matchService.updateEuroHandicapMatchFTResult(home.getId(), "4:1").getBalance()).isEqualTo(-2.0);
@@ -77,10 +81,11 @@ class MatchServiceTest extends BetStratTestBase {
         assertThat(away.getStake()).isEqualTo(4.0);
         assertThat(matchService.updateEuroHandicapMatchFTResult(away.getId(), "0:1").getBalance()).isEqualTo(4.0);
         assertThat(teamRepository.findById(team.getId()).get().isAdmin()).isFalse();
+        assertThat(telegramMessages()).contains("team to DISABLE (MW) : \r\n\r\n- Porto\n");
     }
 
     @Test
-    void goalsFestWinsWhenBothScoreThreeGoalsAndDisablesAfterALossAtLevelFour() {
+    void goalsFestWinsWhenBothScoreThreeGoalsAndDisablesAfterALossAtLevelFour() throws IOException {
         Team team = insertTeam("Sporting", "team.asp?teamid=4", 5, 2);
         Match win = insertMatch(team, "2024-09-01", 3.0);
         assertThat(matchService.updateGoalsFestMatchFTResult(win.getId(), "2:1").getBalance()).isEqualTo(2.0);
@@ -94,6 +99,7 @@ class MatchServiceTest extends BetStratTestBase {
         assertThat(level4.getStake()).isEqualTo(1.5);
         assertThat(matchService.updateGoalsFestMatchFTResult(level4.getId(), "1:1").getBalance()).isEqualTo(-1.5);
         assertThat(teamRepository.findById(team.getId()).get().isAdmin()).isFalse();
+        assertThat(telegramMessages()).contains("team to DISABLE (GF) : \r\n\r\n- Sporting\n");
     }
 
     @Test
@@ -149,6 +155,14 @@ class MatchServiceTest extends BetStratTestBase {
         assertThat(teamBalance(team)).isEqualTo(0.0);
         assertThat(jdbcTemplate.queryForObject("select num_of_matches_played from teams", Integer.class)).isEqualTo(0);
         assertThat(jdbcTemplate.queryForObject("select balance from strategies where id = 3", Double.class)).isEqualTo(0.0);
+    }
+
+    @Test
+    void liveHalfTimeNilMatchesAreListed() {
+        assertThat(matchService.listHFnilMatches()).singleElement().satisfies(match -> {
+            assertThat(match.getHomeTeam()).isEqualTo("Arsenal");
+            assertThat(match.getAwayTeam()).isEqualTo("Chelsea");
+        });
     }
 
     private double teamBalance(Team team) {
