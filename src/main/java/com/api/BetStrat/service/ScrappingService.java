@@ -1409,8 +1409,26 @@ public class ScrappingService {
         return null;
     }
 
+    /**
+     *
+     * @param url BetExplorer match page (site-relative)
+     * @param overUnder predicted goals
+     * @return average odd of the 2.5 goal line: over when 3.5 or more goals are predicted, under otherwise
+     */
     private double getOverUnder25Odd(String url, Double overUnder) {
-        return 0.0;
+        Document document = null;
+        try {
+            document = Jsoup
+                    .connect("http://www.betexplorer.com" + url).get();
+        } catch (IOException e) {
+            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            log.error(e.toString());
+        }
+        // one row of the 2.5 line a bookmaker: over odd first, under odd second
+        int oddIndex = overUnder >= 3.5 ? 0 : 1;
+        return Utils.beautifyDoubleValue(document.select("tr[data-total=2.5]").stream()
+                .mapToDouble(row -> Double.parseDouble(row.select("td[data-odd]").get(oddIndex).attr("data-odd")))
+                .average().orElse(0.0));
     }
 
 
