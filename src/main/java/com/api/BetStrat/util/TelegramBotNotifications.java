@@ -2,6 +2,7 @@ package com.api.BetStrat.util;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -62,7 +63,7 @@ public class TelegramBotNotifications {
                     LOGGER.debug(EntityUtils.toString(entity));
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException | URISyntaxException e) {
             LOGGER.error("unable to send telegram message: " + e.getMessage());
         }
     }
