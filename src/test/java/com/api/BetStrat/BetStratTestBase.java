@@ -31,7 +31,8 @@ import org.springframework.test.context.DynamicPropertySource;
  * One Spring context (H2) for all tests: each test starts on empty tables, the five seeded strategies and empty caches.
  * The stand-ins of stubs/ run beside it: the scrapping service on its port 8000 and the historic-data API on the
  * sample data of stubs/data (plus a fixture of Benfica v Porto today), and the Telegram Bot API, whose messages
- * telegramMessages() reads.
+ * telegramMessages() reads; and the proxy to the web sites the page scrapers read, serving the sample pages of
+ * stubs/pages.
  */
 @SpringBootTest
 @ActiveProfiles("test")
@@ -55,6 +56,11 @@ public abstract class BetStratTestBase {
             startStandIn(Files.createTempFile("football-data", ".log"), HISTORIC_DATA_PORT, "FootballDataStub.java", "8000",
                     String.valueOf(HISTORIC_DATA_PORT), data.toString());
             startStandIn(TELEGRAM_LOG, TELEGRAM_PORT, "TelegramBotApiStub.java", String.valueOf(TELEGRAM_PORT));
+            int webPagesPort = freePort();
+            startStandIn(Files.createTempFile("web-pages", ".log"), webPagesPort, "WebPagesProxyStub.java",
+                    String.valueOf(webPagesPort), "stubs/pages");
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(webPagesPort));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -20,7 +20,7 @@ public interface LeagueRepository extends JpaRepository<League, Long>, JpaSpecif
     @Cacheable(value = "leagueById", key = "#aLong")
     Optional<League> findById(Long aLong);
 
-    @Cacheable(value = "allLeagues", key = "{#root.methodName}")
+    @Cacheable(value = "allLeagues", key = "#root.methodName")
     @Override
     List<League> findAll();
 }

@@ -83,6 +83,10 @@ public class ScrappingService {
                 ArrayList<Object> nextMatchAdA = getNextMatchAdA(team);
                 LOGGER.info("scrapped next match for " + team.getName() + ": " + nextMatchAdA.toString());
                 return nextMatchAdA;
+            } else if (team.getUrl().contains("team_matches")) {
+                ArrayList<Object> nextMatchZeroZero = getNextMatchZeroZero(team);
+                LOGGER.info("scrapped next match for " + team.getName() + ": " + nextMatchZeroZero.toString());
+                return nextMatchZeroZero;
             } else {
                 ArrayList<Object> nextMatchFCStats = getNextMatchFCStats(team);
                 LOGGER.info("scrapped next match for " + team.getName() + ": " + nextMatchFCStats.toString());
@@ -149,6 +153,8 @@ public class ScrappingService {
                 return "";
             } else if (match.getTeamId().getUrl().contains("team.asp")) {
                 return getFTResultSoccerStats(match);
+            } else if (match.getTeamId().getUrl().contains("stats/")) {
+                return getFTResultAdA(match);
             } else if (match.getTeamId().getUrl().contains("team_matches")) {
                 return getFTResultZeroZero(match);
             } else {

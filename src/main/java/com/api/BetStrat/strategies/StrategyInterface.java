@@ -59,7 +59,7 @@ public interface StrategyInterface {
      */
     static List<Match> matchesSinceLastWin(List<Match> matchesByTeam) {
         List<Match> lostMatches = new ArrayList<>();
-        List<Match> newestFirst = matchesByTeam.stream().sorted(Comparator.comparing(Match::getDate).reversed())
+        List<Match> newestFirst = matchesByTeam.stream().sorted(Comparator.comparing(Match::getDate).thenComparingLong(Match::getId).reversed())
                 .collect(Collectors.toList());
         for (Match match : newestFirst) {
             if (match.getBalance() > 0) {

@@ -14,10 +14,13 @@ public class Utils {
 
     /**
      * @param match the match, whose teamId is the team we look from
-     * @param ftResult score as "h - a" or "h:a"
+     * @param ftResult score as "h - a" or "h:a", or a goal difference already
      * @return goal difference seen from the match's own team: "+1", "0", "-2"
      */
     public static String convertFTResultToGoalDifference(Match match, String ftResult) {
+        if (ftResult.matches("[+-]?\\d+")) { // already a goal difference
+            return ftResult;
+        }
         int[] goals = parseScore(ftResult);
         int goalDifference = match.getHomeTeam().contains(match.getTeamId().getName()) ?
                 goals[0] - goals[1] : goals[1] - goals[0];

@@ -110,17 +110,24 @@ class MatchServiceTest extends BetStratTestBase {
         over.setBetType("OVER");
         over = matchService.insert25GoalLinesMatch(over);
         assertThat(over.getStake()).isEqualTo(2.0);
-        assertThat(matchService.updateGoalLinesMatchFTResult(over.getId(), "1:1").getBalance()).isEqualTo(-2.0);
+        assertThat(matchService.updateGoalLinesMatchFTResult(over.getId(), "3:1").getBalance()).isEqualTo(2.0);
 
-        Match under = newMatch("Derby", "Stoke", "2024-09-02", 2.0);
+        Match sameDay = newMatch("Derby", "Stoke", "2024-09-01", 2.0);
+        sameDay.setBetType("UNDER");
+        sameDay = matchService.insert25GoalLinesMatch(sameDay);
+        assertThat(sameDay.getStake()).isEqualTo(2.0);
+        assertThat(matchService.updateGoalLinesMatchFTResult(sameDay.getId(), "2:1").getBalance()).isEqualTo(-2.0);
+
+        // the later match of the day is the newer: its loss is recovered
+        Match under = newMatch("Norwich", "Watford", "2024-09-08", 2.0);
         under.setBetType("UNDER");
         under = matchService.insert25GoalLinesMatch(under);
         assertThat(under.getStake()).isEqualTo(4.0);
         assertThat(matchService.updateGoalLinesMatchFTResult(under.getId(), "1:0").getBalance()).isEqualTo(4.0);
 
-        assertThat(teamBalance(team)).isEqualTo(2.0);
+        assertThat(teamBalance(team)).isEqualTo(4.0);
         assertThat(strategyRepository.getStrategyById(4).getNumOvers()).isEqualTo(1);
-        assertThat(strategyRepository.getStrategyById(4).getNumUnders()).isEqualTo(1);
+        assertThat(strategyRepository.getStrategyById(4).getNumUnders()).isEqualTo(2);
     }
 
     @Test

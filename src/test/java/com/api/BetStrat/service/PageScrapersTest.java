@@ -11,8 +11,6 @@ import com.api.BetStrat.entity.Team;
 import com.api.BetStrat.repository.LeagueRepository;
 import com.api.BetStrat.tasks.GetLeagueStatusTask;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,7 +21,6 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** The page scrapers, through the stand-in proxy of stubs/ serving the sample pages of stubs/pages. */
 class PageScrapersTest extends BetStratTestBase {
 
     private static final String SOCCERSTATS = "team.asp?league=portugal&stats=1-benfica";
@@ -31,18 +28,6 @@ class PageScrapersTest extends BetStratTestBase {
     private static final String FCSTATS = "club,matches,benfica,1.php";
 
     private static final String ZEROZERO = "team_matches.php?id=4";
-
-    static {
-        int port = freePort();
-        try {
-            startStandIn(Files.createTempFile("web-pages", ".log"), port, "WebPagesProxyStub.java", String.valueOf(port),
-                    "stubs/pages");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
 
     @Autowired
     private LeagueService leagueService;
@@ -53,7 +38,7 @@ class PageScrapersTest extends BetStratTestBase {
     private final ScrappingService scrappingService = new ScrappingService();
 
     @Test
-    void nextMatchIsReadFromSoccerStatsAndFcStats() {
+    void nextMatchIsReadFromSoccerStatsFcStatsAndZeroZero() {
         ArrayList<Object> next = scrappingService.getNextMatchOrchestrator(team(SOCCERSTATS, 1));
         assertThat(next.get(1)).isEqualTo(2);
         Match match = (Match) next.get(0);
@@ -64,6 +49,12 @@ class PageScrapersTest extends BetStratTestBase {
         // the postponed match is passed over
         next = scrappingService.getNextMatchOrchestrator(team(FCSTATS, 2));
         assertThat(next.get(1)).isEqualTo(2);
+        match = (Match) next.get(0);
+        assertThat(match.getHomeTeam() + " v " + match.getAwayTeam()).isEqualTo("Benfica v Boavista");
+        assertThat(utc("dd/MM/yyyy", match)).isEqualTo("28/09/2024");
+
+        next = scrappingService.getNextMatchOrchestrator(team(ZEROZERO, 2));
+        assertThat(next.get(1)).isEqualTo(1);
         match = (Match) next.get(0);
         assertThat(match.getHomeTeam() + " v " + match.getAwayTeam()).isEqualTo("Benfica v Boavista");
         assertThat(utc("dd/MM/yyyy", match)).isEqualTo("28/09/2024");
@@ -110,6 +101,10 @@ class PageScrapersTest extends BetStratTestBase {
         assertThat(leagueRepository.findById(fcStats.getId()).get().getActualRound()).isEqualTo(6);
         assertThat(leagueRepository.findById(hockey.getId()).get().getActualRound()).isEqualTo(9);
         assertThat(leagueRepository.findById(hockey.getId()).get().getLastUpdate()).isNotNull();
+
+        leagueService.updateLeagueAdmin(hockey.getId(), false);
+        GetLeagueStatusTask.run(leagueRepository);
+        assertThat(GetLeagueStatusTask.currentLeaguesTeamsStatus).extracting(TeamDTO::getName).containsExactlyInAnyOrder("Benfica", "Braga");
 
         assertThat(scrappingService.getLeagueStatusInfoFCTable("http://www.fctables.com/portugal/liga-portugal/"))
                 .extracting(t -> t.getName() + " " + t.getNoDrawsCurrentSequence() + " " + t.getUrl())

@@ -53,5 +53,9 @@ class ScrappingServiceTest extends BetStratTestBase {
         asked.setAwayTeam("Porto");
         asked.setDate(Date.valueOf("2024-08-17"));
         assertThat(scrappingService.getFTResultOrchestrator(asked)).isEmpty();
+
+        Match adA = newMatch("Arouca", "Famalicao", "2024-09-14", 3.0);
+        adA.setTeamId(insertTeam("Famalicao", "https://www.adastats.pt/stats/team/famalicao", 2, 2));
+        assertThat(scrappingService.getFTResultOrchestrator(adA)).isEqualTo("1:2");
     }
 }

@@ -43,19 +43,22 @@ class TasksTest extends BetStratTestBase {
 
     @Test
     void activateTeamsTaskEnablesTheEuroHandicapTeamsItsRulesPickAndSaysSo() throws IOException {
-        String[][] teams = { { "Benfica", "benfica/4" }, { "Porto", "porto/9" }, { "Braga", "braga/15" },
-                { "Sporting", "sporting/16" } };
+        String[][] teams = { { "Benfica", "https://www.zerozero.pt/equipa/benfica/4" },
+                { "Porto", "https://www.zerozero.pt/equipa/porto/9" }, { "Braga", "https://www.zerozero.pt/equipa/braga/15" },
+                { "Sporting", "https://www.zerozero.pt/equipa/sporting/16" }, { "Estoril", "team_matches.php?id=9" } };
         for (String[] team : teams) {
-            long id = insertTeam(team[0], "https://www.zerozero.pt/equipa/" + team[1], 2, 2).getId();
+            long id = insertTeam(team[0], team[1], 2, 2).getId();
             teamService.updateTeamAdmin(id, false);
         }
 
         activateTeamsTask.execCronn();
 
-        // ACCEPTABLE: no margin win in the last 5; EXCELLENT: none in the last 4; no score: left alone
+        // ACCEPTABLE: no margin win in the last 5 (scores, or zerozero's goal differences); EXCELLENT: none in the
+        // last 4; no score: left alone
         assertThat(teamRepository.findAll()).filteredOn(Team::isAdmin).extracting(Team::getName)
-                .containsExactlyInAnyOrder("Benfica", "Braga");
-        assertThat(telegramMessages()).contains("teams to ENABLE : \r\n\r\n- Benfica -> Euro Handicap\r\n- Braga -> Euro Handicap\n");
+                .containsExactlyInAnyOrder("Benfica", "Braga", "Estoril");
+        assertThat(telegramMessages()).contains("teams to ENABLE : \r\n\r\n- Benfica -> Euro Handicap\r\n- Braga -> Euro Handicap"
+                + "\r\n- Estoril -> Euro Handicap\n");
     }
 
     @Test
