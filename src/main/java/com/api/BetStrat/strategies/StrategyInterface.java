@@ -59,7 +59,8 @@ public interface StrategyInterface {
      */
     static List<Match> matchesSinceLastWin(List<Match> matchesByTeam) {
         List<Match> lostMatches = new ArrayList<>();
-        List<Match> newestFirst = matchesByTeam.stream().sorted(Comparator.comparing(Match::getDate).thenComparingLong(Match::getId).reversed())
+        List<Match> newestFirst = matchesByTeam.stream()
+                .sorted(Comparator.comparing(Match::getDate).thenComparingLong(Match::getId).reversed())
                 .collect(Collectors.toList());
         for (Match match : newestFirst) {
             if (match.getBalance() > 0) {
