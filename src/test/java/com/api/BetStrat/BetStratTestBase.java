@@ -30,9 +30,9 @@ import org.springframework.test.context.DynamicPropertySource;
 /**
  * One Spring context (H2) for all tests: each test starts on empty tables, the five seeded strategies and empty caches.
  * The stand-ins of stubs/ run beside it: the scrapping service on its port 8000 and the historic-data API on the
- * sample data of stubs/data (plus a fixture of Benfica v Porto today), and the Telegram Bot API, whose messages
- * telegramMessages() reads; and the proxy to the web sites the page scrapers read, serving the sample pages of
- * stubs/pages.
+ * sample data of stubs/data (plus a fixture of Benfica v Porto today, and Rio Ave's a year ahead), and the Telegram
+ * Bot API, whose messages telegramMessages() reads; and the proxy to the web sites the page scrapers read, serving the
+ * sample pages of stubs/pages.
  */
 @SpringBootTest
 @ActiveProfiles("test")
@@ -50,8 +50,10 @@ public abstract class BetStratTestBase {
             for (String file : new String[] { "teams.csv", "leagues.csv", "matches.csv" }) {
                 Files.copy(Path.of("stubs/data", file), data.resolve(file));
             }
-            Files.writeString(data.resolve("matches.csv"), "Liga Portugal;" + LocalDate.now() + ";Benfica;Porto;;;6\n",
-                    StandardOpenOption.APPEND);
+            Files.writeString(data.resolve("teams.csv"), "13;Rio Ave;https://www.zerozero.pt/equipa/rio-ave/13;NOT ANALYSED;"
+                    + "NOT ANALYSED;NOT ANALYSED\n", StandardOpenOption.APPEND);
+            Files.writeString(data.resolve("matches.csv"), "Liga Portugal;" + LocalDate.now() + ";Benfica;Porto;;;6\n"
+                    + "Liga Portugal;" + LocalDate.now().plusYears(1) + ";Rio Ave;Farense;;;7\n", StandardOpenOption.APPEND);
             TELEGRAM_LOG = Files.createTempFile("telegram", ".log");
             startStandIn(Files.createTempFile("football-data", ".log"), HISTORIC_DATA_PORT, "FootballDataStub.java", "8000",
                     String.valueOf(HISTORIC_DATA_PORT), data.toString());

@@ -48,8 +48,8 @@ public class League implements Serializable {
 
   @Column(name = "last_update")
   @Temporal(TemporalType.TIMESTAMP)
-  @ApiModelProperty(example = "dd-MM-yyyy hh:mm:ss")
-  @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+  @ApiModelProperty(example = "dd-MM-yyyy HH:mm:ss")
+  @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
   @Getter
   private Date lastUpdate;
 
@@ -80,7 +80,7 @@ public class League implements Serializable {
     this.actualRound = actualRound;
   }
 
-  @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+  @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
   public void setLastUpdate(final Date lastUpdate) {
     this.lastUpdate = lastUpdate;
   }

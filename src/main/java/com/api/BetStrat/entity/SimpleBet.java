@@ -39,17 +39,17 @@ public class SimpleBet implements Serializable {
   private long id;
   
   @Column(name="created_date")
-  @Temporal(TemporalType.DATE)
-  @ApiModelProperty(example="dd-MM-yyyy hh:mm:ss")
-  @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+  @Temporal(TemporalType.TIMESTAMP)
+  @ApiModelProperty(example="dd-MM-yyyy HH:mm:ss")
+  @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
   @CreationTimestamp
   @Getter
   private Date created_date;
   
   @Column(name="updated_date")
-  @Temporal(TemporalType.DATE)
-  @ApiModelProperty(example="dd-MM-yyyy hh:mm:ss")
-  @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+  @Temporal(TemporalType.TIMESTAMP)
+  @ApiModelProperty(example="dd-MM-yyyy HH:mm:ss")
+  @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
   @UpdateTimestamp
   @Getter
   private Date updated_date;
@@ -94,12 +94,12 @@ public class SimpleBet implements Serializable {
   }
   
   
-  @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+  @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
   public void setCreated_date(final Date created_date) {
     this.created_date = created_date;
   }
   
-  @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+  @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
   public void setUpdated_date(final Date updated_date) {
     this.updated_date = updated_date;
   }

@@ -40,16 +40,16 @@ public class Team implements Serializable {
     @Column(name = "admin")
     private boolean admin;
 
-    @ApiModelProperty(example = "dd-MM-yyyy hh:mm:ss")
-    @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
-    @Temporal(TemporalType.DATE)
+    @ApiModelProperty(example = "dd-MM-yyyy HH:mm:ss")
+    @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
+    @Temporal(TemporalType.TIMESTAMP)
     @CreationTimestamp
     @Column(name = "created_date")
     private Date created_date;
 
-    @ApiModelProperty(example = "dd-MM-yyyy hh:mm:ss")
-    @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
-    @Temporal(TemporalType.DATE)
+    @ApiModelProperty(example = "dd-MM-yyyy HH:mm:ss")
+    @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
+    @Temporal(TemporalType.TIMESTAMP)
     @UpdateTimestamp
     @Column(name = "updated_date")
     private Date updated_date;
@@ -163,12 +163,12 @@ public class Team implements Serializable {
         this.admin = admin;
     }
 
-    @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+    @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
     public void setCreated_date(final Date created_date) {
         this.created_date = created_date;
     }
 
-    @JsonFormat(pattern = "dd-MM-yyyy hh:mm:ss")
+    @JsonFormat(pattern = "dd-MM-yyyy HH:mm:ss")
     public void setUpdated_date(final Date updated_date) {
         this.updated_date = updated_date;
     }

@@ -38,30 +38,30 @@ public interface BetRepository extends JpaRepository<SimpleBet, Long>, JpaSpecif
     int getNumRedsByBankrolls(long id);
 
     @Cacheable(value = "double", key = "{#root.methodName, #id}")
-    @Query(value = "select avg(stake) from bets where bankrollid=?1;", nativeQuery = true)
+    @Query(value = "select coalesce(avg(stake), 0) from bets where bankrollid=?1", nativeQuery = true)
     double getStakeAvgByBankrolls(long id);
 
     @Cacheable(value = "double", key = "{#root.methodName, #id}")
-    @Query(value = "select avg(odd) from bets where bankrollid=?1;", nativeQuery = true)
+    @Query(value = "select coalesce(avg(odd), 0) from bets where bankrollid=?1", nativeQuery = true)
     double getOddAvgByBankrolls(long id);
 
     @Cacheable(value = "double", key = "{#root.methodName, #id}")
-    @Query(value = "select max(stake) from bets where bankrollid=?1;", nativeQuery = true)
+    @Query(value = "select coalesce(max(stake), 0) from bets where bankrollid=?1", nativeQuery = true)
     double getMaxStakeByBankrolls(long id);
 
     @Cacheable(value = "double", key = "{#root.methodName, #id}")
-    @Query(value = "select max(odd) from bets where bankrollid=?1;", nativeQuery = true)
+    @Query(value = "select coalesce(max(odd), 0) from bets where bankrollid=?1", nativeQuery = true)
     double getMaxOddByBankrolls(long id);
 
     @Cacheable(value = "double", key = "{#root.methodName, #id}")
-    @Query(value = "select max(odd) from bets where bankrollid=?1 and balance>0;", nativeQuery = true)
+    @Query(value = "select coalesce(max(odd), 0) from bets where bankrollid=?1 and balance>0;", nativeQuery = true)
     double getMaxGreenOddByBankrolls(long id);
 
     @Cacheable(value = "double", key = "{#root.methodName, #id}")
-    @Query(value = "select max(balance) from bets where bankrollid=?1;", nativeQuery = true)
+    @Query(value = "select coalesce(max(balance), 0) from bets where bankrollid=?1", nativeQuery = true)
     double getMaxBalanceByBankrolls(long id);
 
     @Cacheable(value = "double", key = "{#root.methodName, #id}")
-    @Query(value = "select min(balance) from bets where bankrollid=?1;", nativeQuery = true)
+    @Query(value = "select coalesce(min(balance), 0) from bets where bankrollid=?1", nativeQuery = true)
     double getMinBalanceByBankrolls(long id);
 }

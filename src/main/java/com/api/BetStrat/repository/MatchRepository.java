@@ -41,7 +41,7 @@ public interface MatchRepository extends JpaRepository<Match, Long>, JpaSpecific
 
     @Caching(evict = {@CacheEvict(value = "List<Match>", key = "{'getMatchesByTeam', #match.teamId.id}"),
             @CacheEvict(value = "Match", key = "{'getMatchByDateAndTeams', #match.date, #match.homeTeam, #match.awayTeam}"),
-            @CacheEvict(value = "List<Match>", key = "{'getOpenMatches'}")
+            @CacheEvict(value = "List<Match>", key = "'getOpenMatches'")
     },
             put = { @CachePut(value = "Match", key = "#match.id") })
     default Match saveMatch(final Match match) {

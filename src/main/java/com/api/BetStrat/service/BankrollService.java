@@ -60,14 +60,14 @@ public class BankrollService {
         int totalBets = betsByBankroll.size();
         long numGreensByBankrolls = betsByBankroll.stream().filter(b -> b.getBalance() > 0d).count();
         long numRedsByBankrolls = betsByBankroll.stream().filter(b -> b.getBalance() < 0d).count();
-        double avgStakes = betsByBankroll.stream().mapToDouble(b -> b.getStake()).average().getAsDouble();
-        double avgOdds = betsByBankroll.stream().mapToDouble(b -> b.getOdd()).average().getAsDouble();
-        double maxStake = betsByBankroll.stream().mapToDouble(b -> b.getStake()).max().getAsDouble();
-        double maxOdd = betsByBankroll.stream().mapToDouble(b -> b.getOdd()).max().getAsDouble();
+        double avgStakes = betsByBankroll.stream().mapToDouble(b -> b.getStake()).average().orElse(0d);
+        double avgOdds = betsByBankroll.stream().mapToDouble(b -> b.getOdd()).average().orElse(0d);
+        double maxStake = betsByBankroll.stream().mapToDouble(b -> b.getStake()).max().orElse(0d);
+        double maxOdd = betsByBankroll.stream().mapToDouble(b -> b.getOdd()).max().orElse(0d);
         double maxGreenOdd = betsByBankroll.stream().filter(b -> b.getBalance() > 0d).mapToDouble(b -> b.getOdd())
-                .max().getAsDouble();
-        double maxBalance = betsByBankroll.stream().mapToDouble(b -> b.getBalance()).max().getAsDouble();
-        double minBalance = betsByBankroll.stream().mapToDouble(b -> b.getBalance()).min().getAsDouble();
+                .max().orElse(0d);
+        double maxBalance = betsByBankroll.stream().mapToDouble(b -> b.getBalance()).max().orElse(0d);
+        double minBalance = betsByBankroll.stream().mapToDouble(b -> b.getBalance()).min().orElse(0d);
         double totalInvestment = betsByBankroll.stream().mapToDouble(b -> b.getStake()).sum();
         int greenSeq = 0;
         int redSeq = 0;
@@ -133,7 +133,9 @@ public class BankrollService {
         }
 
         // add first element from profitByDay
-        cumulativeProfit.add(profitByDay.get(0));
+        if (!profitByDay.isEmpty()) {
+            cumulativeProfit.add(profitByDay.get(0));
+        }
 
         for (int i = 1; i < profitByDay.size(); i++) {
             cumulativeProfit.add(Utils.beautifyDoubleValue(profitByDay.get(i) + cumulativeProfit.get(i-1)));

@@ -172,7 +172,7 @@ public class BetService {
                 .mapToDouble(Double::doubleValue)
                 .sum();
 
-        return bankroll.getBalance() / totalValue * 100d;
+        return 0d == totalValue ? 0d : (bankroll.getBalance() - bankroll.getInitialValue()) / totalValue * 100d;
     }
 
 }

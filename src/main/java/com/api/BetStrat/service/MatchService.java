@@ -115,7 +115,9 @@ public class MatchService {
             throw new InternalServerErrorException("Both teams are in DB! Change team name and re-insert match");
         }
 
-        Team t = teams.get(0);
+        Team t = teams.stream()
+                .filter(team -> null != newMatch.getTeamId() && team.getId() == newMatch.getTeamId().getId())
+                .findFirst().orElse(teams.get(0));
 
         if (!t.isAdmin()) {
             throw new BadRequestException("Team is not admin enabled");
@@ -506,21 +508,23 @@ public class MatchService {
     }
 
     @Caching(evict = {
-            @CacheEvict(value = "List<Match>", key = "{'getMatchesByTeam', #match.teamId.id}"),
+            @CacheEvict(value = "List<Match>", key = "{'getMatchesByTeam', #match.teamId.id}",
+                    condition = "#match != null"),
             @CacheEvict(value = "Match", key =
-                    "{'getMatchByDateAndTeams', #match.date, #match.homeTeam, #match.awayTeam}"),
+                    "{'getMatchByDateAndTeams', #match.date, #match.homeTeam, #match.awayTeam}",
+                    condition = "#match != null"),
             @CacheEvict(value = "List<Match>", key = "'getOpenMatches'"),
             @CacheEvict(value = "List<Team>",
-                    key = "{'getTeamsByStrategy', #match.teamId.strategyId.id}"),
+                    key = "{'getTeamsByStrategy', #match.teamId.strategyId.id}", condition = "#match != null"),
             @CacheEvict(value = "Strategy",
-                    key = "#match.teamId.strategyId.id") })
+                    key = "#match.teamId.strategyId.id", condition = "#match != null") })
     public boolean deleteMatch(Match match) {
-
-        LOGGER.info("deleteMatch() called for match no. " + match.getId());
 
         if (null == match) {
             return false;
         }
+
+        LOGGER.info("deleteMatch() called for match no. " + match.getId());
 
         //update team num_matches_played
         int teamNumMatchesPlayed = match.getTeamId().getNumMatchesPlayed();

@@ -5,6 +5,7 @@ import com.api.BetStrat.DTO.TeamDTO;
 import com.api.BetStrat.entity.League;
 import com.api.BetStrat.entity.Match;
 import com.api.BetStrat.entity.Team;
+import com.api.BetStrat.exception.InternalServerErrorException;
 import com.api.BetStrat.exception.NoNextMatchException;
 import com.api.BetStrat.repository.LeagueRepository;
 import com.api.BetStrat.util.Utils;
@@ -93,7 +94,7 @@ public class ScrappingService {
                 return nextMatchFCStats;
             }
         } catch (Exception e) {
-            LOGGER.debug(e.getMessage());
+            LOGGER.error(e.getMessage());
             return null;
         }
     }
@@ -121,7 +122,7 @@ public class ScrappingService {
                 return lastNMatchesFCStats;
             }
         } catch (Exception e) {
-            LOGGER.debug(e.getMessage());
+            LOGGER.error(e.getMessage());
             return null;
         }
     }
@@ -161,7 +162,7 @@ public class ScrappingService {
                 return getFTResultFCStats(match);
             }
         } catch (Exception e) {
-            LOGGER.debug(e.getMessage());
+            LOGGER.error(e.getMessage());
             return null;
         }
 
@@ -185,7 +186,7 @@ public class ScrappingService {
                 return getHockeyLeagueStatusInfo(league, leagueRepository);
             }
         } catch (Exception e) {
-            LOGGER.debug(e.getMessage());
+            LOGGER.error(e.getMessage());
             return null;
         }
 
@@ -207,7 +208,7 @@ public class ScrappingService {
             log.error(e.toString());
         }
         List<Element> nextMatches = document.select("table[id=btable]").get(0).getElementsByAttributeValueContaining("class", "odd").stream().collect(Collectors.toList());
-        Element nextMatch = nextMatches.get(0);
+        Element nextMatch = nextMatches.isEmpty() ? null : nextMatches.get(0);
         if (null == nextMatch) {
             throw new NoNextMatchException("No next match found for " + team.getName());
         }
@@ -222,7 +223,7 @@ public class ScrappingService {
         try {
             matchDate = (Date) formatter.parse(beautDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new InternalServerErrorException("Error parsing next match date for " + team.getName());
         }
 
         String homeTeam = nextMatch.select("td[align=right]").get(1).text();
@@ -347,7 +348,7 @@ public class ScrappingService {
         try {
             matchDate = (Date) formatter.parse(date);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new InternalServerErrorException("Error parsing next match date for " + team.getName());
         }
         String homeTeam =  nextMatch.getElementsByAttributeValueContaining("class", "teamHomeName").first().text().substring(4);
         int awayTeamLength =  nextMatch.getElementsByAttributeValueContaining("class", "teamAwayName").first().text().length();
@@ -713,7 +714,7 @@ public class ScrappingService {
                 try {
                     matchDate = (Date) formatter.parse(scrapDate);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    throw new InternalServerErrorException("Error parsing next match date for " + team.getName());
                 }
                 Match match = new Match();
                 match.setDate(matchDate);
@@ -753,7 +754,7 @@ public class ScrappingService {
             if (0 == element.select("td[align=right]").size()) {
                 continue;
             }
-            String matchDate = new SimpleDateFormat("dd MMM").format(match.getDate());
+            String matchDate = new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(match.getDate());
                 // find the match row by date first
             if (element.select("td[align=right]").get(0).childNode(0).childNode(0).toString().contains(matchDate) || matchDate.contains(element.select("td[align=right]").get(0).childNode(0).childNode(0).toString().trim())) {
                 matchElem = element;

@@ -148,7 +148,9 @@ public class EuroHandicapStrategyImpl implements StrategyInterface {
             profitByDay.add(Utils.beautifyDoubleValue(matchesAtThisDay.stream().mapToDouble(b -> b.getBalance()).sum()));
         }
 
-        cumulativeProfit.add(profitByDay.get(0));
+        if (!profitByDay.isEmpty()) {
+            cumulativeProfit.add(profitByDay.get(0));
+        }
 
         for (int i = 1; i < profitByDay.size(); i++) {
             cumulativeProfit.add(Utils.beautifyDoubleValue(profitByDay.get(i) + cumulativeProfit.get(i - 1)));
@@ -189,7 +191,9 @@ public class EuroHandicapStrategyImpl implements StrategyInterface {
             profitByDay.add(Utils.beautifyDoubleValue(matchesAtThisDay.stream().mapToDouble(b -> b.getBalance()).sum()));
         }
 
-        cumulativeProfit.add(profitByDay.get(0));
+        if (!profitByDay.isEmpty()) {
+            cumulativeProfit.add(profitByDay.get(0));
+        }
 
         for (int i = 1; i < profitByDay.size(); i++) {
             cumulativeProfit.add(Utils.beautifyDoubleValue(profitByDay.get(i) + cumulativeProfit.get(i - 1)));

@@ -66,8 +66,8 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
     @Override
     public double computeMatchBalance(Match match) {
 
-        int homeGoals = Integer.parseInt(match.getFTresult().split(":")[0]);
-        int awayGoals = Integer.parseInt(match.getFTresult().split(":")[1]);
+        int homeGoals = StrategyInterface.getGoals(match)[0];
+        int awayGoals = StrategyInterface.getGoals(match)[1];
 
         if (awayGoals > 0 && homeGoals > 0 && (homeGoals + awayGoals) > 2) {
             return Utils.beautifyDoubleValue(match.getStake() * match.getOdd() - match.getStake());
@@ -144,7 +144,9 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
             profitByDay.add(Utils.beautifyDoubleValue(matchesAtThisDay.stream().mapToDouble(b -> b.getBalance()).sum()));
         }
 
-        cumulativeProfit.add(profitByDay.get(0));
+        if (!profitByDay.isEmpty()) {
+            cumulativeProfit.add(profitByDay.get(0));
+        }
 
         for (int i = 1; i < profitByDay.size(); i++) {
             cumulativeProfit.add(Utils.beautifyDoubleValue(profitByDay.get(i) + cumulativeProfit.get(i - 1)));
@@ -185,7 +187,9 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
             profitByDay.add(Utils.beautifyDoubleValue(matchesAtThisDay.stream().mapToDouble(b -> b.getBalance()).sum()));
         }
 
-        cumulativeProfit.add(profitByDay.get(0));
+        if (!profitByDay.isEmpty()) {
+            cumulativeProfit.add(profitByDay.get(0));
+        }
 
         for (int i = 1; i < profitByDay.size(); i++) {
             cumulativeProfit.add(Utils.beautifyDoubleValue(profitByDay.get(i) + cumulativeProfit.get(i - 1)));

@@ -51,6 +51,9 @@ public class ActivateTeamsTask {
 	@Scheduled(cron = "0 0 3 * * *", zone = "Europe/Lisbon")
 	public void  execCronn() {
 		JSONArray analysedTeams = this.getAnalysedTeams();
+		if (null == analysedTeams) { // historic-data API not reached: no run, no notification
+			return;
+		}
 		run(this.teamRepository, analysedTeams);
 	};
 

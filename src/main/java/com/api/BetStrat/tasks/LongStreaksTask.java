@@ -93,6 +93,9 @@ public class LongStreaksTask {
                 e.printStackTrace();
             }
             List<JSONObject> jsonObjects = convertJsonArrayToList(historicAnalysedTeamsObj);
+            if (null == jsonObjects) { // no historic data for this team, go on with the next ones
+                continue;
+            }
             Collections.reverse(jsonObjects);
             int teamId = 0;
             if (jsonObjects.size() > 0) {

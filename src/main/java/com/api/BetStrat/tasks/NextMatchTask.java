@@ -8,6 +8,8 @@ import com.api.BetStrat.repository.TeamRepository;
 import com.api.BetStrat.service.ScrappingService;
 
 import java.time.Instant;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -80,10 +82,9 @@ public class NextMatchTask {
 			
 			teamRepository.saveTeam(team); // saving the numMatchesToPlay
 			
-			if (todayCalendar.get(Calendar.DAY_OF_YEAR)==nextMatchCalendar.get(Calendar.DAY_OF_YEAR) ||
-					todayCalendar.get(Calendar.DAY_OF_YEAR)+1==nextMatchCalendar.get(Calendar.DAY_OF_YEAR) ||
-					todayCalendar.get(Calendar.DAY_OF_YEAR)+2==nextMatchCalendar.get(Calendar.DAY_OF_YEAR) ||
-					todayCalendar.get(Calendar.DAY_OF_YEAR)+3==nextMatchCalendar.get(Calendar.DAY_OF_YEAR)) {
+			long daysToNextMatch = ChronoUnit.DAYS.between(todayCalendar.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
+					nextMatchCalendar.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+			if (daysToNextMatch >= 0 && daysToNextMatch <= 3) {
 
 				List<Match> matchesByTeam = matchRepository.getMatchesByTeam(team);
 				

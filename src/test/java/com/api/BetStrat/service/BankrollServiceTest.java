@@ -9,6 +9,7 @@ import com.api.BetStrat.entity.Bankroll;
 import com.api.BetStrat.entity.SimpleBet;
 import com.api.BetStrat.exception.BadRequestException;
 import com.api.BetStrat.exception.NotFoundException;
+import com.api.BetStrat.repository.BetRepository;
 
 import java.sql.Date;
 import java.util.List;
@@ -24,6 +25,9 @@ class BankrollServiceTest extends BetStratTestBase {
 
     @Autowired
     private BetService betService;
+
+    @Autowired
+    private BetRepository betRepository;
 
     @Test
     void insertRefusesAnEmptyNameAndStartsAtTheInitialValue() {
@@ -56,6 +60,19 @@ class BankrollServiceTest extends BetStratTestBase {
         Map<String, List> curve = bankrollService.strategyGraphEvolution(bankroll);
         assertThat(curve.get("x")).hasSize(2);
         assertThat(curve.get("y")).containsExactly(5.0, 15.0);
+    }
+
+    @Test
+    void statsAndProfitCurveOfABankrollWithoutBetsOrWinsStayAtZero() {
+        Bankroll bankroll = bankroll();
+        assertThat(betRepository.getStakeAvgByBankrolls(bankroll.getId())).isEqualTo(0.0);
+        assertThat(bankrollService.updateBankrollStats(bankroll.getId()).getStakeAvg()).isEqualTo(0.0);
+        assertThat(bankrollService.strategyGraphEvolution(bankroll).get("y")).isEmpty();
+
+        settledBet(bankroll, "2024-01-01", 3.0, 5, SimpleBetStatusEnum.LOST);
+        Bankroll stats = bankrollService.updateBankrollStats(bankroll.getId());
+        assertThat(stats.getBiggestGreenOdd()).isEqualTo(0.0);
+        assertThat(stats.getBiggestExpense()).isEqualTo(-5.0);
     }
 
     @Test

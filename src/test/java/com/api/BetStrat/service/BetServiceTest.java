@@ -47,7 +47,7 @@ class BetServiceTest extends BetStratTestBase {
         bet = settle(bet, SimpleBetStatusEnum.WON);
         assertThat(bet.getBalance()).isEqualTo(15.0);
         assertThat(bankroll().getBalance()).isEqualTo(115.0);
-        assertThat(bankroll().getRoi()).isEqualTo(1150.0);
+        assertThat(bankroll().getRoi()).isEqualTo(150.0);
 
         // re-settling replaces the former balance
         bet = settle(bet, SimpleBetStatusEnum.LOST);
@@ -57,6 +57,7 @@ class BetServiceTest extends BetStratTestBase {
         bet = settle(bet, SimpleBetStatusEnum.ONGOING);
         assertThat(bet.getBalance()).isEqualTo(0.0);
         assertThat(bankroll().getBalance()).isEqualTo(100.0);
+        assertThat(bankroll().getRoi()).isEqualTo(0.0);
 
         bet = settle(bet, SimpleBetStatusEnum.LOST);
         assertThat(betService.deleteBet(bet)).isTrue();

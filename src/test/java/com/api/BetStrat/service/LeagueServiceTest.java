@@ -9,6 +9,9 @@ import com.api.BetStrat.exception.BadRequestException;
 import com.api.BetStrat.exception.NotFoundException;
 import com.api.BetStrat.repository.LeagueRepository;
 
+import java.time.Instant;
+import java.util.Date;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -25,6 +28,8 @@ class LeagueServiceTest extends BetStratTestBase {
         League league = new League();
         league.setName("Liga Portugal");
         league.setUrl("http://www.fcstats.com/table,primeira-liga-portugal,19,1.php");
+        league.setLastUpdate(Date.from(Instant.parse("2024-09-01T15:30:00Z")));
+        assertThat(league.toString()).contains("\"lastUpdate\":\"01-09-2024 15:30:00\"");
         long id = leagueService.insertLeague(league).getId();
 
         assertThat(leagueService.updateLeagueAdmin(id, true).isAdmin()).isTrue();

@@ -37,6 +37,15 @@ class MatchServiceTest extends BetStratTestBase {
     }
 
     @Test
+    void aMatchOfTwoTeamsOfTheStrategyIsBookedOnTheGivenOne() {
+        insertTeam("Benfica", "team.asp?teamid=1", 1, 2);
+        Team porto = insertTeam("Porto", "team.asp?teamid=2", 1, 2);
+        Match match = newMatch("Benfica", "Porto", "2024-09-01", 3.0);
+        match.setTeamId(porto);
+        assertThat(matchService.insertMatch(match, porto.getStrategyId()).getTeamId().getId()).isEqualTo(porto.getId());
+    }
+
+    @Test
     void onlyDrawsStakesFollowFibonacciUntilADrawDisablesTheTeam() throws IOException {
         Team team = insertTeam("Benfica", "team.asp?teamid=1", 1, 2);
         String[] results = { "1:0", "0:2", "2:1", "1:1" };
@@ -105,11 +114,13 @@ class MatchServiceTest extends BetStratTestBase {
     @Test
     void goalLinesMatchesAreBookedOnTheStrategysTeamAndSettledOverAndUnder() {
         Team team = insertTeam("Goal Lines", "http://www.fcstats.com/", 4, 2);
+        assertThat(matchRepository.getOpenMatches()).isEmpty();
 
         Match over = newMatch("Leeds", "Hull", "2024-09-01", 2.0);
         over.setBetType("OVER");
         over = matchService.insert25GoalLinesMatch(over);
         assertThat(over.getStake()).isEqualTo(2.0);
+        assertThat(matchRepository.getOpenMatches()).extracting(Match::getId).containsExactly(over.getId());
         assertThat(matchService.updateGoalLinesMatchFTResult(over.getId(), "3:1").getBalance()).isEqualTo(2.0);
 
         Match sameDay = newMatch("Derby", "Stoke", "2024-09-01", 2.0);

@@ -23,6 +23,10 @@ class StrategiesFiguresTest extends BetStratTestBase {
                 GoalsFestStrategyImpl.getInstance(matchRepository, strategyRepository, teamRepository, matchService) };
         String[] wins = { "1:1", "2:1", "0:0", "2:2", "2:1" };
         double[] profits = { 4.0, 2.0, 2.0, 2.0, 2.0 };
+        for (StrategyInterface strategy : strategies) { // no matches yet
+            assertThat(strategy.strategyGraphEvolution().get("y")).isEmpty();
+            assertThat(strategy.strategyGraphEvolutionBySeason("2024-25").get("y")).isEmpty();
+        }
 
         for (int id = 1; id <= 5; id++) {
             Team team = insertTeam("Team " + id, "team.asp?teamid=" + id, id, 2);

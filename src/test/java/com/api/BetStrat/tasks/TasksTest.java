@@ -9,10 +9,12 @@ import com.api.BetStrat.entity.Team;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 
 class TasksTest extends BetStratTestBase {
 
@@ -22,6 +24,12 @@ class TasksTest extends BetStratTestBase {
     @Autowired
     private GetLiveResultsTask getLiveResultsTask;
 
+    @Autowired
+    private LongStreaksTask longStreaksTask;
+
+    @Value("${historic-data.url}")
+    private String historicDataUrl;
+
     @Test
     void nextMatchTaskListsTheComingMatchWithItsSequenceLevel() {
         Team team = insertTeam("Benfica", "https://www.zerozero.pt/equipa/benfica/4", 2, 2);
@@ -29,6 +37,7 @@ class TasksTest extends BetStratTestBase {
         lost.setSeqLevel(2);
         lost = matchService.insertMatch(lost, team.getStrategyId());
         matchService.updateEuroHandicapMatchFTResult(lost.getId(), "0:0");
+        insertTeam("Rio Ave", "https://www.zerozero.pt/equipa/rio-ave/13", 2, 2); // its next match is a year ahead
 
         NextMatchTask.run(teamRepository, matchRepository);
 
@@ -76,6 +85,18 @@ class TasksTest extends BetStratTestBase {
                 .containsEntry("goalsFestAllComps", 1).containsEntry("noBttsMainComp", 2)
                 .containsEntry("scoreBothHalvesAllComps", 2).containsEntry("noWinBothHalvesAllComps", 1)
                 .containsEntry("no2HTFunnyMainComp", 1);
+    }
+
+    @Test
+    void longStreaksTaskGoesOnWhenTheHistoricDataApiIsNotReached() {
+        LongStreaksTask.longStreaksMap.clear();
+        longStreaksTask.setHistoricDataUrl("http://localhost:" + freePort());
+        try {
+            LongStreaksTask.run(List.of("Benfica"), List.of("1"));
+        } finally {
+            longStreaksTask.setHistoricDataUrl(historicDataUrl);
+        }
+        assertThat(LongStreaksTask.longStreaksMap).isEmpty();
     }
 
     @Test
