@@ -66,8 +66,9 @@ public class GoalsFestStrategyImpl implements StrategyInterface {
     @Override
     public double computeMatchBalance(Match match) {
 
-        int homeGoals = StrategyInterface.getGoals(match)[0];
-        int awayGoals = StrategyInterface.getGoals(match)[1];
+        int[] goals = StrategyInterface.getGoals(match);
+        int homeGoals = goals[0];
+        int awayGoals = goals[1];
 
         if (awayGoals > 0 && homeGoals > 0 && (homeGoals + awayGoals) > 2) {
             return Utils.beautifyDoubleValue(match.getStake() * match.getOdd() - match.getStake());
