@@ -53,14 +53,13 @@ import org.springframework.stereotype.Service;
 @Service
 public class ScrappingService {
 
-    private static final Logger log = LoggerFactory.getLogger(ScrappingService.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ScrappingService.class);
 
     /*
         Clients can be sent from multiple threads - so long that a correct setup for connection management is used
         All client HTTP connection management is delegated to an attached connection manager (that must be thread-safe)
         DON'T CREATE A NEW CLIENT FOR EACH REQUEST
      */
-    private static final Logger LOGGER = LoggerFactory.getLogger(ScrappingService.class);
     private static final CloseableHttpClient httpClient = HttpClients.createDefault();
 
     /**
@@ -204,8 +203,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.soccerstats.com/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         List<Element> nextMatches = document.select("table[id=btable]").get(0).getElementsByAttributeValueContaining("class", "odd").stream().collect(Collectors.toList());
         Element nextMatch = nextMatches.isEmpty() ? null : nextMatches.get(0);
@@ -320,8 +319,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.fcstats.com/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         Elements allMatches = document.getElementsByAttributeValueContaining("class", "matchRow");
         List<Element> nextMatches =
@@ -580,8 +579,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.fcstats.com/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         Elements allMatches = document.getElementsByAttributeValueContaining("class", "matchRow");
         List<Element> nextMatches =
@@ -617,7 +616,7 @@ public class ScrappingService {
                 lastNmatches.add(match);
             }
         } catch (Exception e) {
-            log.error(e.toString());
+            LOGGER.error(e.toString());
         }
         return lastNmatches;
     }
@@ -636,8 +635,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.zerozero.pt/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         List<Element> allMatches = document.getElementsByAttributeValueContaining("class", "result").stream().collect(Collectors.toList());
         // a "-" result means the match was not played yet
@@ -675,7 +674,7 @@ public class ScrappingService {
                 }
             }
         } catch (Exception e) {
-            log.error(e.toString());
+            LOGGER.error(e.toString());
         }
         return lastNmatches;
     }
@@ -693,8 +692,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.zerozero.pt/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         // should reverse list to have the next match first and not the already played matches
         List<Element> allMatches = document.getElementsByAttributeValueContaining("class", "result").stream().collect(Collectors.toList());
@@ -745,8 +744,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.soccerstats.com/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         Elements lastMatches = document.select("tr[height=28]").select("tr[bgcolor]");
         Element matchElem = null;
@@ -802,8 +801,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.fcstats.com/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
 
         Elements allMatches = document.getElementsByAttributeValueContaining("class", "matchRow");
@@ -874,8 +873,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.fcstats.com/date," + match.getDate().toString().replaceAll("-", ",") + ".php").get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         Elements allMatches = document.getElementsByAttributeValueContaining("class", "matchRow");
 
@@ -906,8 +905,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.zerozero.pt/" + team.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         List<Element> allMatches = document.getElementsByAttributeValueContaining("class", "result").stream().collect(Collectors.toList());
             // should reverse list to have the next match first and not the already played matches
@@ -933,8 +932,8 @@ public class ScrappingService {
             originalDocument = Jsoup
                     .connect(league.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         List<Node> standingsTableTeams = originalDocument.getElementsByAttributeValueContaining("class", "standings").get(0).childNode(3).childNodes().stream()
                 .filter(c -> c.childNodes().size() > 3).collect(Collectors.toList());
@@ -949,8 +948,8 @@ public class ScrappingService {
                 document = Jsoup
                         .connect(teamUrl).get();
             } catch (IOException e) {
-                log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-                log.error(e.toString());
+                LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+                LOGGER.error(e.toString());
             }
             List<Node> allMatches = document.getElementsByAttributeValueContaining("class", "table-games").get(0).child(1).childNodes().stream().
                     filter(c -> c.childNodes().size() > 3).collect(Collectors.toList());
@@ -985,8 +984,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect(league.getUrl()).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         int currentLeagueRound = 0;
         List<TeamDTO> teamsInfo = new ArrayList<>();
@@ -1030,8 +1029,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect(url).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         List<TeamDTO> teamsInfo = new ArrayList<>();
         List<Element> allTeams = document.select("tr[data-id]").stream().filter(t -> t.attributes().size() == 1).collect(Collectors.toList());
@@ -1064,8 +1063,8 @@ public class ScrappingService {
             originalDocument = Jsoup
                     .connect(url).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
 
         Document betExplorerDocument = null;
@@ -1073,8 +1072,8 @@ public class ScrappingService {
             betExplorerDocument = Jsoup
                     .connect(betExplorerUrl).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         Elements betExplorerMatchRows = betExplorerDocument.getElementsByAttribute("data-dt");
         LinkedHashMap<String, String> betExplorerMatchesMap = new LinkedHashMap<String, String>();
@@ -1103,7 +1102,7 @@ public class ScrappingService {
 
         int count = 1;
         for (Element match : allMatches) {
-                log.info("status: " + count++ + "/" + allMatches.size());
+                LOGGER.info("status: " + count++ + "/" + allMatches.size());
                 HashMap<String, Object> matchOutcomeMap = new LinkedHashMap<String, Object>();
                 String h2hUrl = match.getElementsByAttributeValueContaining("class", "boxH2h").get(0).childNode(0).attr("href");
                 String matchResult = match.getElementsByAttributeValueContaining("class", "matchResult").get(0).childNode(0).childNode(0).toString();
@@ -1119,8 +1118,8 @@ public class ScrappingService {
                     h2hDocument = Jsoup
                             .connect("http://www.fcstats.com/" + h2hUrl).get();
                 } catch (IOException e) {
-                    log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-                    log.error(e.toString());
+                    LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+                    LOGGER.error(e.toString());
                 }
                 try {
                     int homeScore = Integer.parseInt(matchResult.substring(0, 1));
@@ -1186,7 +1185,7 @@ public class ScrappingService {
                         returnMapList.add(matchOutcomeMap);
                     }
                 } catch (Exception e) {
-                    log.error(e.toString());
+                    LOGGER.error(e.toString());
                 }
         }
         double totalBets = numGreens + numReds;
@@ -1212,8 +1211,8 @@ public class ScrappingService {
             originalDocument = Jsoup
                     .connect(url).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         Elements allMatches = originalDocument.getElementsByAttributeValueContaining("class", "matchRow");
         List<Map<String, String>> returnMapList = new ArrayList<>();
@@ -1230,8 +1229,8 @@ public class ScrappingService {
                     h2hDocument = Jsoup
                             .connect("http://www.fcstats.com/" + h2hUrl).get();
                 } catch (IOException e) {
-                    log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-                    log.error(e.toString());
+                    LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+                    LOGGER.error(e.toString());
                 }
                 try {
                     String awayGoalsScored = h2hDocument.getElementsByAttributeValueContaining("id", "mainStatisticsType_a").get(0).childNode(3).childNode(15).childNode(5).childNode(0).toString();
@@ -1264,7 +1263,7 @@ public class ScrappingService {
                         returnMapList.add(matchOutcomeMap);
                     }
                 } catch (Exception e) {
-                    log.error(e.toString());
+                    LOGGER.error(e.toString());
                 }
             }
         }
@@ -1317,8 +1316,8 @@ public class ScrappingService {
             originalDocument = Jsoup
                     .connect(url).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yy,MM,dd", Locale.ENGLISH);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1331,7 +1330,7 @@ public class ScrappingService {
         Elements allMatches = originalDocument.getElementsByAttributeValueContaining("class", "matchRow");
         List<MatchDTO> returnList = new ArrayList<>();
         for (Element match : allMatches) {
-            log.info("getting ou25 stats for " + match.toString());
+            LOGGER.info("getting ou25 stats for " + match.toString());
             MatchDTO matchDTO = new MatchDTO();
             matchDTO.setDate(matchDate);
             String h2hUrl = match.getElementsByAttributeValueContaining("class", "boxH2h").get(0).childNode(0).attr("href");
@@ -1344,8 +1343,8 @@ public class ScrappingService {
                     h2hDocument = Jsoup
                             .connect("http://www.fcstats.com/" + h2hUrl).get();
                 } catch (IOException e) {
-                    log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-                    log.error(e.toString());
+                    LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+                    LOGGER.error(e.toString());
                 }
                 try {
                     String awayGoalsScored = h2hDocument.getElementsByAttributeValueContaining("id", "mainStatisticsType_a").get(0).childNode(3).childNode(15).childNode(5).childNode(0).toString();
@@ -1374,7 +1373,7 @@ public class ScrappingService {
                         returnList.add(matchDTO);
                     }
                 } catch (Exception e) {
-                    log.error(e.toString());
+                    LOGGER.error(e.toString());
                 }
             }
         }
@@ -1428,8 +1427,8 @@ public class ScrappingService {
             document = Jsoup
                     .connect("http://www.betexplorer.com" + url).get();
         } catch (IOException e) {
-            log.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
-            log.error(e.toString());
+            LOGGER.error("erro ao tentar conectar com Jsoup -> {}", e.getMessage());
+            LOGGER.error(e.toString());
         }
         // one row of the 2.5 line a bookmaker: over odd first, under odd second
         int oddIndex = overUnder >= 3.5 ? 0 : 1;

@@ -26,8 +26,6 @@ import org.slf4j.LoggerFactory;
 
 public class EuroHandicapStrategyImpl implements StrategyInterface {
 
-    private static final Logger log = LoggerFactory.getLogger(EuroHandicapStrategyImpl.class);
-
     private static final Logger LOGGER = LoggerFactory.getLogger(EuroHandicapStrategyImpl.class);
 
     private MatchRepository matchRepository;

@@ -25,8 +25,6 @@ import org.slf4j.LoggerFactory;
 
 public class GoalsFestStrategyImpl implements StrategyInterface {
 
-    private static final Logger log = LoggerFactory.getLogger(GoalsFestStrategyImpl.class);
-
     private static final Logger LOGGER = LoggerFactory.getLogger(GoalsFestStrategyImpl.class);
 
     private MatchRepository matchRepository;

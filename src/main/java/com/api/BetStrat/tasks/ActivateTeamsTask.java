@@ -36,8 +36,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class ActivateTeamsTask {
 
-	private static final Logger log = LoggerFactory.getLogger(ActivateTeamsTask.class);
-	
 	private static final Logger LOGGER = LoggerFactory.getLogger(ActivateTeamsTask.class);
 	
 	private final CloseableHttpClient httpClient = HttpClients.createDefault();

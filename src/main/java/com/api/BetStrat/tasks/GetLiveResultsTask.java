@@ -25,8 +25,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class GetLiveResultsTask {
 
-	private static final Logger log = LoggerFactory.getLogger(GetLiveResultsTask.class);
-	
 	private static final Logger LOGGER = LoggerFactory.getLogger(GetLiveResultsTask.class);
 	
 	private final CloseableHttpClient httpClient = HttpClients.createDefault();

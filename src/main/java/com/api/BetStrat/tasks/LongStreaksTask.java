@@ -34,7 +34,6 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class LongStreaksTask {
-    private static final Logger log = LoggerFactory.getLogger(LongStreaksTask.class);
     private static final Logger LOGGER = LoggerFactory.getLogger(LongStreaksTask.class);
     private static final CloseableHttpClient httpClient = HttpClients.createDefault();
     public static HashMap<String, Map> longStreaksMap = new HashMap<>();
