@@ -220,7 +220,7 @@ public class ScrappingService {
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date matchDate = null;
         try {
-            matchDate = (Date) formatter.parse(beautDate);
+            matchDate = formatter.parse(beautDate);
         } catch (ParseException e) {
             throw new InternalServerErrorException("Error parsing next match date for " + team.getName());
         }
@@ -345,7 +345,7 @@ public class ScrappingService {
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date matchDate = null;
         try {
-            matchDate = (Date) formatter.parse(date);
+            matchDate = formatter.parse(date);
         } catch (ParseException e) {
             throw new InternalServerErrorException("Error parsing next match date for " + team.getName());
         }
@@ -711,7 +711,7 @@ public class ScrappingService {
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date matchDate = null;
                 try {
-                    matchDate = (Date) formatter.parse(scrapDate);
+                    matchDate = formatter.parse(scrapDate);
                 } catch (ParseException e) {
                     throw new InternalServerErrorException("Error parsing next match date for " + team.getName());
                 }
@@ -1323,7 +1323,7 @@ public class ScrappingService {
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date matchDate = null;
         try {
-            matchDate = (Date) formatter.parse(date);
+            matchDate = formatter.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

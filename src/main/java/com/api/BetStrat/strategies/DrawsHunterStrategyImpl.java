@@ -19,7 +19,7 @@ public class DrawsHunterStrategyImpl implements StrategyInterface {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(DrawsHunterStrategyImpl.class);
 
-    private static final long STRATEGY_ID = 3L;
+    private static final int STRATEGY_ID = 3;
 
     private MatchRepository matchRepository;
 
@@ -73,12 +73,12 @@ public class DrawsHunterStrategyImpl implements StrategyInterface {
 
     @Override
     public Map<String, List> strategyGraphEvolution() {
-        return StrategyInterface.profitCurve(matchService.getAllMatches((int) STRATEGY_ID));
+        return StrategyInterface.profitCurve(matchService.getAllMatches(STRATEGY_ID));
     }
 
     @Override
     public Map<String, List> strategyGraphEvolutionBySeason(String season) {
-        List<Match> matchesBySeason = matchService.getAllMatches((int) STRATEGY_ID).stream()
+        List<Match> matchesBySeason = matchService.getAllMatches(STRATEGY_ID).stream()
                 .filter(s -> season.equals(s.getSeason()))
                 .collect(Collectors.toList());
 

@@ -20,7 +20,7 @@ public class OnlyDrawsStrategyImpl implements StrategyInterface {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(OnlyDrawsStrategyImpl.class);
 
-    private static final long STRATEGY_ID = 1L;
+    private static final int STRATEGY_ID = 1;
 
     private MatchRepository matchRepository;
 
@@ -84,12 +84,12 @@ public class OnlyDrawsStrategyImpl implements StrategyInterface {
 
     @Override
     public Map<String, List> strategyGraphEvolution() {
-        return StrategyInterface.profitCurve(matchService.getAllMatches((int) STRATEGY_ID));
+        return StrategyInterface.profitCurve(matchService.getAllMatches(STRATEGY_ID));
     }
 
     @Override
     public Map<String, List> strategyGraphEvolutionBySeason(String season) {
-        List<Match> matchesBySeason = matchService.getAllMatches((int) STRATEGY_ID).stream()
+        List<Match> matchesBySeason = matchService.getAllMatches(STRATEGY_ID).stream()
                 .filter(s -> season.equals(s.getSeason()))
                 .collect(Collectors.toList());
 
