@@ -374,8 +374,6 @@ public class MatchService {
 
         strategyRepository.saveStrategy(strategy);
 
-        matchOld.setFTresult(matchOld.getFTresult());
-
         return matchRepository.saveMatch(matchOld);
     }
 
@@ -438,8 +436,6 @@ public class MatchService {
 
         strategyRepository.saveStrategy(strategy);
 
-        matchOld.setFTresult(matchOld.getFTresult());
-
         return matchRepository.saveMatch(matchOld);
     }
 
@@ -501,8 +497,6 @@ public class MatchService {
         strategy.setSuccessRate(goalsFestStrategy.strategySuccessRate());
 
         strategyRepository.saveStrategy(strategy);
-
-        matchOld.setFTresult(matchOld.getFTresult());
 
         return matchRepository.saveMatch(matchOld);
     }

@@ -476,7 +476,6 @@ public class ScrappingService {
                 match.setHomeTeam(matchJson.getString("homeTeam"));
                 match.setAwayTeam(matchJson.getString("awayTeam"));
                 match.setTeamId(team);
-                String matchScore = matchJson.getString("ftResult").replace(":", " - ");
                     // Always store the real result
                 match.setFTresult(matchJson.getString("ftResult"));
                 matches.add(match);
@@ -829,7 +828,6 @@ public class ScrappingService {
      * @return
      */
     private String getFTResultAdA (Match match) {
-        Document document = null;
         Team team = match.getTeamId();
 
         HttpPost request = new HttpPost("http://localhost:8000/last-matches/1");
@@ -1284,8 +1282,7 @@ public class ScrappingService {
         request.setURI(new URI("http://localhost:8000/league-teams"));
 
         // Set plain-text body
-        String requestBody = url;
-        StringEntity requestEntity = new StringEntity(requestBody);
+        StringEntity requestEntity = new StringEntity(url);
         request.setEntity(requestEntity);
         request.setHeader("Content-Type", "text/plain");
 

@@ -1,6 +1,5 @@
 package com.api.BetStrat.service;
 
-import com.api.BetStrat.DTO.TeamResponseDTO;
 import com.api.BetStrat.entity.Strategy;
 import com.api.BetStrat.entity.Team;
 import com.api.BetStrat.exception.ForbiddenException;
@@ -11,7 +10,6 @@ import com.api.BetStrat.repository.TeamRepository;
 import com.api.BetStrat.util.ValidateURL;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -184,8 +182,6 @@ public class TeamService {
      */
     public List<Team> getAllTeams(int strategyId) {
 
-        TeamResponseDTO teamResponseDTO = new TeamResponseDTO();
-        List<Team> teamDtos = new ArrayList<>();
         Strategy strat = new Strategy();
         strat.setId(strategyId);
         return teamRepository.getTeamsByStrategy(strat);

@@ -1,4 +1,0 @@
-package com.api.BetStrat.DTO;
-
-public class TeamResponseDTO {
-}
