@@ -39,7 +39,7 @@ public interface TeamRepository extends JpaRepository<Team, Long>, JpaSpecificat
     @Query("SELECT t FROM Team t WHERE t.name = ?1 AND t.strategyId = ?2")
     Team getTeamByNameAndStrat(String name, Strategy strat);
 
-    @Cacheable(value = "List<Team>", key = "{#root.methodName, #id.id}")
+    @Cacheable(value = "List<Team>", key = "{#root.methodName, #strategy.id}")
     @Query("SELECT t FROM Team t WHERE t.strategyId = ?1 ")
-    List<Team> getTeamsByStrategy(Strategy id);
+    List<Team> getTeamsByStrategy(Strategy strategy);
 }

@@ -125,8 +125,8 @@ public class ActivateTeamsTask {
 
 				List<String> lastMatchesResultsList = new ArrayList<>();
 				for (Match match : lastNMatches) {
-					String googleSheet = Utils.convertFTResultToGoalDifference(match, match.getFTresult());
-					lastMatchesResultsList.add(googleSheet);
+					String goalDifference = Utils.convertFTResultToGoalDifference(match, match.getFTresult());
+					lastMatchesResultsList.add(goalDifference);
 				}
 
 				if (!(lastMatchesResultsList.contains("+1") || lastMatchesResultsList.contains("+2"))) {

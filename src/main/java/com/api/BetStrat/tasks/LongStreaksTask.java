@@ -78,20 +78,20 @@ public class LongStreaksTask {
             LOGGER.info("Getting matches for " + teamName);
             HttpGet request = new HttpGet(historicDataUrl + "//api/bhd/getHistoricMatches?season=2023-24"
                     + "&teamName=" + teamName.replaceAll(" ", "%20").replaceAll("&", "%26"));
-            JSONArray historicAnalysedTeamsObj = null;
+            JSONArray historicMatches = null;
             try (CloseableHttpResponse response = httpClient.execute(request)) {
                 HttpEntity entity = response.getEntity();
                 LOGGER.info("Response from HistoricData API: " + response.getStatusLine().toString());
                 if (entity != null) {
                     String result = EntityUtils.toString(entity);
-                    historicAnalysedTeamsObj = new JSONArray(result);
+                    historicMatches = new JSONArray(result);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            List<JSONObject> jsonObjects = convertJsonArrayToList(historicAnalysedTeamsObj);
+            List<JSONObject> jsonObjects = convertJsonArrayToList(historicMatches);
             if (null == jsonObjects) { // no historic data for this team, go on with the next ones
                 continue;
             }
